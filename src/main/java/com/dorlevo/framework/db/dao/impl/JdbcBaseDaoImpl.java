@@ -109,7 +109,7 @@ public abstract class JdbcBaseDaoImpl<T, K> implements IJdbcBaseDao<T, K>
     public void iniJdbcTemplate(){
         Jdbc daoJdbc = getClass().getAnnotation(Jdbc.class);
         Table table = entityClass.getAnnotation(Table.class);
-        String tableJdbc = table.jdbc();
+        String tableJdbc = table == null ? null : table.jdbc();
         JdbcTemplateConfig jdbcTemplateConfig = null;
         try {
             jdbcTemplateConfig = context.getBean(JdbcTemplateConfig.class);

@@ -1,5 +1,8 @@
 package com.dorlevo.framework.db;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import javax.sql.DataSource;
 
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
@@ -18,5 +21,14 @@ public class TestDb {
 	public static DataSource dataSource(String database) {
 		return new DriverManagerDataSource(setting("DB_URL", "jdbc:mariadb://localhost:3306/") + database,
 				setting("DB_USER", "dbtest"), setting("DB_PASSWORD", "dbtest"));
+	}
+
+	/** A map of the given name, value pairs, in their order. */
+	public static Map<String, Object> map(Object... pairs) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], pairs[i + 1]);
+		}
+		return map;
 	}
 }

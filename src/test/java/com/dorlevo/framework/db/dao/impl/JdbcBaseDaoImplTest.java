@@ -1,5 +1,6 @@
 package com.dorlevo.framework.db.dao.impl;
 
+import static com.dorlevo.framework.db.TestDb.map;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dorlevo.framework.db.OperatorType;
@@ -12,7 +13,6 @@ import com.dorlevo.framework.db.service.BaseDbService;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -107,14 +107,6 @@ public class JdbcBaseDaoImplTest {
 		for (int i = 1; i <= n; i++) {
 			dao.save(new Item((long) i, String.valueOf((char) ('a' + i - 1)), i * 10, "x@" + i));
 		}
-	}
-
-	static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put((String) pairs[i], pairs[i + 1]);
-		}
-		return map;
 	}
 
 	@Test

@@ -7,13 +7,13 @@ cd "$(dirname "$0")"
 DB_USER="${DB_USER:-dbtest}"
 DB_PASSWORD="${DB_PASSWORD:-dbtest}"
 
-if ! command -v mariadbd >/dev/null 2>&1; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi
 
 if ! mariadb-admin ping --silent >/dev/null 2>&1; then
-	service mariadb start >/dev/null || (mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld && (mysqld_safe >/dev/null 2>&1 &))
+	service mariadb start >/dev/null
 	for i in $(seq 1 30); do
 		mariadb-admin ping --silent >/dev/null 2>&1 && break
 		sleep 1

@@ -11,7 +11,7 @@ import com.dorlevo.framework.db.jdbc.annotation.Table;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -103,12 +103,6 @@ public class BaseDaoImplTest {
 		return names;
 	}
 
-	static List<String> names(String... names) {
-		List<String> list = new ArrayList<>();
-		Collections.addAll(list, names);
-		return list;
-	}
-
 	@Test
 	void writes() {
 		assertEquals(1, dao.save(new Person(9L, "fay", 20, null), "id", "userName"));
@@ -151,31 +145,31 @@ public class BaseDaoImplTest {
 		String select = dao.getSelectPreSql().append("where `age` = :age").toString();
 		assertEquals("bob", dao.getBySql(select, map("age", 40)).getUserName());
 		assertThrows(RuntimeException.class, () -> dao.getBySql(select, map("age", 30)));
-		assertEquals(names("dan", "bob"), names(dao.listAll("age", "desc")).subList(0, 2));
+		assertEquals(Arrays.asList("dan", "bob"), names(dao.listAll("age", "desc")).subList(0, 2));
 		assertEquals(names(dao.listAll()), names(dao.listAll("nonexistent", "desc")));
-		assertEquals(names("eve", "cat", "ann"), names(dao.listByProperty("userName", "desc", "age", 30)));
-		assertEquals(names("ann", "cat", "eve"), names(dao.list("userName", "asc", new Person(null, null, 30, null), "age")));
-		assertEquals(names("dan"), names(dao.listBySql(dao.getSelectPreSql().append("where `age` > :age").toString(), map("age", 40))));
-		assertEquals(names("ann", "dan"), names(dao.listByUserNameContaining("n")));
+		assertEquals(Arrays.asList("eve", "cat", "ann"), names(dao.listByProperty("userName", "desc", "age", 30)));
+		assertEquals(Arrays.asList("ann", "cat", "eve"), names(dao.list("userName", "asc", new Person(null, null, 30, null), "age")));
+		assertEquals(Arrays.asList("dan"), names(dao.listBySql(dao.getSelectPreSql().append("where `age` > :age").toString(), map("age", 40))));
+		assertEquals(Arrays.asList("ann", "dan"), names(dao.listByUserNameContaining("n")));
 	}
 
 	@Test
 	void paging() {
 		PageResult<Person> page = dao.page("age", "desc", 1, 2);
-		assertEquals(names("dan", "bob"), names(page.getList()));
+		assertEquals(Arrays.asList("dan", "bob"), names(page.getList()));
 		assertEquals(5, page.getTotalCount());
 		page = dao.page(null, null);
 		assertEquals(1, page.getPageNo());
 		assertEquals(10, page.getPageSize());
 		assertEquals(5, page.getList().size());
 		page = dao.pageByProperty("userName", "asc", 2, 2, "age", 30);
-		assertEquals(names("eve"), names(page.getList()));
+		assertEquals(Arrays.asList("eve"), names(page.getList()));
 		assertEquals(3, page.getTotalCount());
 		page = dao.page("userName", "desc", 1, 1, new Person(null, null, 30, null), "age");
-		assertEquals(names("eve"), names(page.getList()));
+		assertEquals(Arrays.asList("eve"), names(page.getList()));
 		assertEquals(3, page.getTotalCount());
 		page = dao.pageBySql("id", "asc", 2, 3, dao.getSelectPreSql().append("where `age` < :age").toString(), map("age", 45));
-		assertEquals(names("eve"), names(page.getList()));
+		assertEquals(Arrays.asList("eve"), names(page.getList()));
 		assertEquals(4, page.getTotalCount());
 		assertEquals(2, page.getPageNo());
 		assertEquals(3, page.getPageSize());

@@ -653,7 +653,11 @@ public abstract class BaseDaoImpl<T extends Serializable> extends DaoSupport imp
 				if (count++ != 0) {
 					whereSql.append(" and ");
 				}
-				whereSql.append(wrap(field.getName())).append("=:").append(field.getName());
+				if (field.isAnnotationPresent(Encrypt.class)) {
+					whereSql.append(wrap(field.getName())).append("=AES_ENCRYPT(:").append(field.getName()).append(", '").append(AES_KEY).append("')");
+				} else {
+					whereSql.append(wrap(field.getName())).append("=:").append(field.getName());
+				}
 			}
 		}
 		// 3. 生成delete的SQL语句
@@ -725,7 +729,11 @@ public abstract class BaseDaoImpl<T extends Serializable> extends DaoSupport imp
 				if (count++ != 0) {
 					whereSql.append(" and ");
 				}
-				whereSql.append(wrap(field.getName())).append("=:").append(field.getName());
+				if (field.isAnnotationPresent(Encrypt.class)) {
+					whereSql.append(wrap(field.getName())).append("=AES_ENCRYPT(:").append(field.getName()).append(", '").append(AES_KEY).append("')");
+				} else {
+					whereSql.append(wrap(field.getName())).append("=:").append(field.getName());
+				}
 			}
 		}
 		// 3. 生成查询的SQL语句

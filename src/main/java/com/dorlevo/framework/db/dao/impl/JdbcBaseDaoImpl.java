@@ -186,6 +186,7 @@ public abstract class JdbcBaseDaoImpl<T, K> implements IJdbcBaseDao<T, K>
             @Override
             public PreparedStatement createPreparedStatement(Connection conn) throws SQLException {
                 PreparedStatement ps = conn.prepareStatement(prepSql, new String[]{"object_id"});
+                ps.close();
                 ps = conn.prepareStatement(prepSql, Statement.RETURN_GENERATED_KEYS);
                 for (int i = 0; i < parameterValues.size(); i++) {
                     ps.setObject(i + 1, parameterValues.get(i));

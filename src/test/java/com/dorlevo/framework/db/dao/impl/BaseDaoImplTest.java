@@ -127,6 +127,8 @@ public class BaseDaoImplTest {
 		assertEquals(1, dao.deleteByProperty("userName", "dan"));
 		assertEquals(0, dao.delete(new Person(5L, "eve", 99, null), "id", "age"));
 		assertEquals(1, dao.delete(new Person(5L, "eve", 30, null), "id", "age"));
+		dao.save(new Person(9L, "ivy", 30, "s9"));
+		assertEquals(1, dao.delete(new Person(null, null, null, "s9"), "secret"));
 		dao.save(new Person(6L, "fay", 30, null));
 		dao.save(new Person(7L, "gus", null, null));
 		dao.save(new Person(8L, "hal", 30, null));
@@ -142,6 +144,7 @@ public class BaseDaoImplTest {
 		assertEquals(40, dao.getByProperty("userName", "bob").getAge());
 		assertEquals("dan", dao.get(new Person(null, null, 50, null), "age").getUserName());
 		assertThrows(RuntimeException.class, () -> dao.get(new Person(null, null, 30, null), "age"));
+		assertEquals("bob", dao.get(new Person(null, null, null, "s2"), "secret").getUserName());
 		String select = dao.getSelectPreSql().append("where `age` = :age").toString();
 		assertEquals("bob", dao.getBySql(select, map("age", 40)).getUserName());
 		assertThrows(RuntimeException.class, () -> dao.getBySql(select, map("age", 30)));

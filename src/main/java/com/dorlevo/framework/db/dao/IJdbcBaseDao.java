@@ -27,15 +27,15 @@ public abstract interface IJdbcBaseDao<T,K>
 	public abstract int update(T entity);
 
 	/**
-	 * excludeNames lists properties to leave out of the update.
+	 * fields lists the properties to update; the others are left out of the update.
 	 */
-	public abstract int update(T entity, List<String> excludeNames);
+	public abstract int update(T entity, List<String> fields);
 
 	/**
-	 * values and conditions are both maps of property name to value. operatorType is passed
-	 * alongside the conditions.
+	 * conditions and values are both maps of property name to value. operatorType joins the
+	 * conditions.
 	 */
-	public abstract int updateBatch(Map<String,Object> values, OperatorType operatorType, Map<String,Object> conditions);
+	public abstract int updateBatch(Map<String,Object> conditions, OperatorType operatorType, Map<String,Object> values);
 
 	public abstract int deleteById(K id);
 

@@ -90,15 +90,15 @@ public abstract interface BaseDao<T extends Serializable>
    */
   public abstract void lock();
 
-  public abstract void lock(String... tables);
+  public abstract void lock(String... extraTableNames);
 
   public abstract int unlock();
 
-  public abstract int copy(boolean withData);
+  public abstract int copy(boolean onlyStructure);
 
-  public abstract int copy(boolean withData, String tableName);
+  public abstract int copy(boolean onlyStructure, String suffix);
 
-  public abstract int copyData(String tableName);
+  public abstract int copyData(String suffix);
 
   public abstract int count();
 
@@ -131,17 +131,17 @@ public abstract interface BaseDao<T extends Serializable>
 
   public abstract Integer parseTotal(StringBuffer sql, SqlParameterSource paramSource);
 
-  public abstract PageResult<T> parsePageResult(List<T> list, Integer total, Integer pageNo, Integer pageSize);
+  public abstract PageResult<T> parsePageResult(List<T> list, Integer pageNo, Integer pageSize, Integer total);
 
   public abstract StringBuffer getSelectPreSql();
 
-  public abstract StringBuffer parseLockSql(String lockType, String... tables);
+  public abstract StringBuffer parseLockSql(String tableName, String... extraTableNames);
 
   public abstract StringBuffer getUnlockSql();
 
-  public abstract StringBuffer parseCopySql(boolean withData, String tableName);
+  public abstract StringBuffer parseCopySql(boolean onlyStructure, String newTableName);
 
-  public abstract StringBuffer parseCopyDataSql(String tableName);
+  public abstract StringBuffer parseCopyDataSql(String targetTableName);
 
   public abstract StringBuffer getResetSql();
 
@@ -150,11 +150,11 @@ public abstract interface BaseDao<T extends Serializable>
   public abstract StringBuffer parseEqualSql(String name);
 
   /**
-   * The wrapped flag selects between the two forms of identifier wrapping.
+   * With isNohump set, camelCase is turned into snake_case before wrapping.
    */
   public abstract String wrap(String name);
 
-  public abstract String wrap(String name, boolean wrapped);
+  public abstract String wrap(String name, boolean isNohump);
 
   public abstract String nohump(String name);
 }

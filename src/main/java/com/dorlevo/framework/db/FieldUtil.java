@@ -61,7 +61,7 @@ public class FieldUtil {
             if (field == null) {
                 continue;
             }
-            TableField tableField = (TableField)field.getAnnotation(TableField.class);
+            TableField tableField = field.getAnnotation(TableField.class);
             String fieldName = field.getName();
             String tableFieldName = field.getName();
             if(isTrans){
@@ -84,7 +84,7 @@ public class FieldUtil {
         String pkname = null;
         Field[] fields = entityClass.getDeclaredFields();
         for (Field field : fields) {
-            ID pkColumn = (ID)field.getAnnotation(ID.class);
+            ID pkColumn = field.getAnnotation(ID.class);
             if (pkColumn != null) {
                 pkname = field.getName();
                 break;
@@ -117,7 +117,7 @@ public class FieldUtil {
             return null;
         }
 
-        TableField tableField = (TableField)field.getAnnotation(TableField.class);
+        TableField tableField = field.getAnnotation(TableField.class);
         if ((tableField != null) && (!tableField.persistence())) {
             return null;
         }
